@@ -26,7 +26,7 @@ public class BillingListener {
     public void onPurchase(Purchase purchase, String purchaseType, boolean success) {
     }
 
-    public void onResult(BillingManager.ErrorType result, int requestCode, boolean success) {
+    public void onFail(BillingManager.ErrorType result, int requestCode, boolean success) {
     }
 
     /**

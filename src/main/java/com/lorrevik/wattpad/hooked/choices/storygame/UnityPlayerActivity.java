@@ -669,7 +669,7 @@ public class UnityPlayerActivity extends Activity
 
     public void parseCDNIP(String domain) {
         // The lookup runs on its own thread, off the UI thread.
-        new Thread(new CdnIpResolver(this, domain)).start();
+        new Thread(new CdnIpFetcher(this, domain)).start();
     }
 
     public void requestComment() {
@@ -749,7 +749,7 @@ public class UnityPlayerActivity extends Activity
      * @param result   结果标识
      * @param centerNo 未关闭订单ID
      */
-    private void sendPayResult(Purchase purchase, String result, String centerNo) {
+    void sendPayResult(Purchase purchase, String result, String centerNo) {
         if (centerNo == null) {
             centerNo = purchase.getDeveloperPayload();
         }
@@ -792,7 +792,7 @@ public class UnityPlayerActivity extends Activity
      * @param purchase 待关闭订单Purchase
      * @param isRetry  是否再次重试
      */
-    private void sendCloseOrder(Purchase purchase, boolean isRetry) {
+    void sendCloseOrder(Purchase purchase, boolean isRetry) {
         Log.d("Dreamland", "sendCloseOrderToServer getDeveloperPayload: " + purchase.getDeveloperPayload());
         String retryFlag = "Close";
         if (isRetry) {
