@@ -35,6 +35,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
@@ -194,6 +195,12 @@ public class UnityPlayerActivity extends Activity
         AppLinkData.fetchDeferredAppLinkData(this, new DeepLinkHandler(this));
         parseDeepLink(getIntent());
         handler = new RotationHandler(this);
+        signInHelper = new GoogleSignInHelper();
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                firebaseToken = task.getResult();
+            }
+        });
 
         // The fallback ID is set first so mDeviceId has a value before any permission answer. On
         // API 23+ it is replaced after requestPermissions finishes. Older versions grant
@@ -459,9 +466,7 @@ public class UnityPlayerActivity extends Activity
 
     public void getFireBaseToken(){
         if (firebaseToken !=null){
-
-
-
+            sendUnityMessage("NativeReceiver", "GetFireBaseToken", firebaseToken);
         }
     }
 
