@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,7 +41,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class UnityStart {
 
-    private static ShadowActivity.PermissionsRequest answered;
+    private static ShadowActivity.IntentForResult answered;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(UnityStart.class);
@@ -70,22 +71,31 @@ public class UnityStart {
             app.signatures = new Signature[] {new Signature(certificate)};
         }
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, intent).setup();
-        allowPermissions(controller.get());
+        answerPermissions(controller.get(), true);
         return controller;
     }
 
     /**
-     * The user's "Allow" on the activity's newest permission request, if it has not been answered.
+     * The user's answer, as the system's permission dialog gives it, to the activity's newest
+     * permission request if that has not been answered yet.
      */
-    public static void allowPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null || request == answered) {
+    public static void answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).peekNextStartedActivityForResult();
+        if (request == null || request == answered
+                || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
             return;
         }
         answered = request;
-        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -98,7 +108,7 @@ public class UnityStart {
             if (!words[0].isEmpty()) {
                 call(activity, words[0], Arrays.copyOfRange(words, 1, words.length));
                 shadowOf(Looper.getMainLooper()).idle();
-                allowPermissions(activity);
+                answerPermissions(activity, true);
             }
         }
         // Let work on other threads finish and print its messages.
