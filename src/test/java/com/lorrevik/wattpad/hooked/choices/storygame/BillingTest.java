@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.PlayStore;
 
 import org.json.JSONObject;
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -109,6 +112,24 @@ public class BillingTest extends ActivityTestBase {
         assertEquals(2, sent("NotifyUnfinishedOrder").size());
         activity.consumeInventory("ORD-4");
         idle();
+    }
+
+    @Test
+    public void proxyPutsTheOrderNumberWhereEachBuyCallTakesThePayloadUntilTheOrderIsHandled() {
+        List<Object[]> calls = new ArrayList<>();
+        IInAppBillingService store = (IInAppBillingService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IInAppBillingService.class}, (proxy, method, args) -> calls.add(args) ? null : null);
+        IInAppBillingService service = (IInAppBillingService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IInAppBillingService.class}, new BillingServiceProxy("ORD-7", store));
+
+        service.getBuyIntentExtraParams(9, "pkg", "gem_100", "inapp", null, null);
+        service.getBuyIntentToReplaceSkus(9, "pkg", null, "vip_month", "subs", null);
+        BillingPayloadInjector.injectedPayloads.put("ORD-7", true);
+        service.getBuyIntent(9, "pkg", "gem_100", "inapp", null);
+
+        assertEquals("ORD-7", calls.get(0)[4]);
+        assertEquals("ORD-7", calls.get(1)[5]);
+        assertNull(calls.get(2)[4]);
     }
 
     @Test

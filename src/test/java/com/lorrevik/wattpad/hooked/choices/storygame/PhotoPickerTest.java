@@ -17,14 +17,18 @@ import android.provider.Settings;
 import com.unity3d.player.UnityStart;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Collections;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPickerTest extends ActivityTestBase {
 
     private static ShadowActivity.IntentForResult openedGallery(UnityPlayerActivity activity) {
@@ -35,21 +39,31 @@ public class PhotoPickerTest extends ActivityTestBase {
         return pick;
     }
 
-    @Test
-    public void pickedPhotoIsCroppedShrunkTo700AndUploaded() throws Exception {
-        UnityPlayerActivity activity = launch();
+    /** Picks a 1400 x 1000 JPEG from the gallery and returns the crop request that follows. */
+    private static ShadowActivity.IntentForResult pickPhoto(UnityPlayerActivity activity, File picked) throws Exception {
         activity.choosePhoto("head");
         ShadowActivity.IntentForResult pick = openedGallery(activity);
-
-        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
         picked.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(1400, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(4, crop.requestCode);
+        return crop;
+    }
+
+    @Test
+    public void pickedPhotoIsCroppedShrunkTo700AndUploadedAndAnUnreadableCropSendsFalse() throws Exception {
+        UnityPlayerActivity activity = launch();
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
+        File cropped = new File(activity.getExternalFilesDir(""), "ClipPhoto/photo0.jpg");
+
+        // The crop app answers OK but leaves the target empty.
+        shadowOf(activity).receiveResult(pickPhoto(activity, picked).intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Collections.singletonList("false_###_head"), sent("UploadPhoto"));
+
+        ShadowActivity.IntentForResult crop = pickPhoto(activity, picked);
         String provider = "content://" + activity.getPackageName() + ".provider/";
         assertTrue(crop.intent.getData().toString().startsWith(provider));
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -57,14 +71,13 @@ public class PhotoPickerTest extends ActivityTestBase {
         assertTrue(output.toString().endsWith("/ClipPhoto/photo0.jpg"));
 
         // The crop app writes its crop to the target and answers OK.
-        File cropped = new File(activity.getExternalFilesDir(""), "ClipPhoto/photo0.jpg");
-        Files.copy(picked.toPath(), cropped.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(picked.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         Bitmap saved = BitmapFactory.decodeFile(cropped.getPath());
         assertEquals(700, saved.getWidth());
         assertEquals(500, saved.getHeight());
-        assertEquals(Collections.singletonList("true_###_head"), sent("UploadPhoto"));
+        assertEquals(Arrays.asList("false_###_head", "true_###_head"), sent("UploadPhoto"));
     }
 
     @Test

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.DisplayCutout;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +27,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -116,5 +123,39 @@ public class UnityPlayerActivityTest extends ActivityTestBase {
 
         ShadowBuild.setManufacturer("HONOR");
         assertArrayEquals(new int[] {0, 0}, activity.GetNotchHeight());
+
+        ShadowBuild.setManufacturer("oppo");
+        shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+        assertArrayEquals(new int[] {80, 324}, activity.GetNotchHeight());
+    }
+
+    @Test
+    public void deviceIdIsTheSmallerImeiOfTwoSimsOrTheOnlyOne() {
+        UnityPlayerActivity activity = launch();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
+
+        phone.setImei(0, "862000000000002");
+        phone.setImei(1, "862000000000001");
+        assertEquals("862000000000001", UnityPlayerActivity.GetMacAddr());
+
+        phone.setImei(1, "");
+        assertEquals("862000000000002", UnityPlayerActivity.GetMacAddr());
+    }
+
+    @Test
+    public void netTypeNamesTheActiveNetwork() {
+        launch();
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        String[] expected = {"WIFI", "3G(8)", "4G", "2G(7)"};
+        int[][] networks = {{ConnectivityManager.TYPE_WIFI, 0}, {ConnectivityManager.TYPE_MOBILE, 8},
+                {ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE}, {ConnectivityManager.TYPE_MOBILE, 7}};
+        for (int i = 0; i < networks.length; i++) {
+            connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    networks[i][0], networks[i][1], true, NetworkInfo.State.CONNECTED));
+            assertEquals(expected[i], NetworkUtils.getNetworkType());
+        }
+        connectivity.setActiveNetworkInfo(null);
+        assertEquals("NO NETWORK", NetworkUtils.getNetworkType());
     }
 }
