@@ -91,9 +91,12 @@ public class BillingTest extends ActivityTestBase {
     @Test
     public void purchaseLeftOwnedFromAnEarlierStartIsRetriedAndBlocksANewOne() {
         PlayStore.setPaying(true);
-        launchWithSkus().GooglePay("gem_100", "ORD-4");
+        UnityPlayerActivity earlier = launchWithSkus();
+        earlier.GooglePay("gem_100", "ORD-4");
         idle();
         controller.pause().stop().destroy();
+        // onDestroy released billing: nothing is connected any more.
+        assertEquals(-1, GoogleBillingUtil.getInstance().querySubscriptionCount(earlier));
 
         UnityPlayerActivity activity = launchWithSkus();
         int results = sent("GooglePayResult").size();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Insets;
@@ -53,9 +54,12 @@ public class UnityPlayerActivityTest extends ActivityTestBase {
     }
 
     @Test
-    public void plainLaunchSendsAnEmptyDeepLink() {
-        launch();
+    public void plainLaunchAsksForStorageAndPhonePermissionsAndSendsAnEmptyDeepLink() {
+        UnityPlayerActivity activity = launch();
 
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         assertEquals(Collections.singletonList(""), sent("SetDeepLink"));
     }
 
