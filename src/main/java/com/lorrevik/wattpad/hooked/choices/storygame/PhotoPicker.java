@@ -27,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -94,6 +95,19 @@ public class PhotoPicker {
                         UnityPlayerActivity.logInfo("创建目录:"+path);
                         file.mkdirs();
                         UnityPlayerActivity.logInfo("目录创建成功");
+                    }
+                    // A provider without a data column gives no path: its image is copied into the
+                    // folder and cropped from there.
+                    if (srcPath == null) {
+                        srcPath = path + "picked.jpg";
+                        try (InputStream in = UnityPlayerActivity.instance.getContentResolver().openInputStream(imageUri);
+                             FileOutputStream out = new FileOutputStream(srcPath)) {
+                            byte[] buffer = new byte[8192];
+                            int count;
+                            while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                     // Case 4 reads this same file name back after the crop returns.
                     cropImage(srcPath, path + "photo" + photoIndex + ".jpg");

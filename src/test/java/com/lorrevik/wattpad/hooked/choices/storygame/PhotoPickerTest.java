@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -78,6 +80,22 @@ public class PhotoPickerTest extends ActivityTestBase {
         assertEquals(700, saved.getWidth());
         assertEquals(500, saved.getHeight());
         assertEquals(Arrays.asList("false_###_head", "true_###_head"), sent("UploadPhoto"));
+
+        // A provider that answers no data column, only the image's bytes: the image is copied.
+        activity.choosePhoto("head");
+        ShadowActivity.IntentForResult pick = openedGallery(activity);
+        Uri content = Uri.parse("content://com.example.photos/picker/1");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(content));
+
+        crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4, crop.requestCode);
+        String source = crop.intent.getData().toString();
+        assertTrue(source.startsWith(provider));
+        File copy = new File(activity.getExternalFilesDir(""), source.substring(source.indexOf("/ClipPhoto/")));
+        assertEquals(300, BitmapFactory.decodeFile(copy.getPath()).getWidth());
     }
 
     @Test
