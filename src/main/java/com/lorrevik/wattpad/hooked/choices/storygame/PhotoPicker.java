@@ -182,8 +182,9 @@ public class PhotoPicker {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,packageURI);
                 UnityPlayerActivity.instance.startActivity(intent);
             }
-        }else if(requestCode == 3){
-            // Only the first result is read, because code 3 requests a single permission.
+        }else if(requestCode == 3 && grantResults.length > 0){
+            // Only the first result is read, because code 3 requests a single permission. An
+            // interrupted request arrives with an empty array and is skipped.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery();
             }
@@ -272,20 +273,16 @@ public class PhotoPicker {
     }
 
     /**
-     * The whole JPEG is compressed into memory, then written over toPath. Exceptions are printed
-     * and swallowed, so callers see no failure.
+     * The whole JPEG is compressed into memory, then written over toPath. A failed write is thrown
+     * to the caller.
      */
-    public static void saveBitmap(Bitmap bm, int picQuality, String toPath) {
-        try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            File file = new File(toPath);
-            bm.compress(Bitmap.CompressFormat.JPEG, picQuality, baos);
-            FileOutputStream fos = new FileOutputStream(file);
+    public static void saveBitmap(Bitmap bm, int picQuality, String toPath) throws IOException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        File file = new File(toPath);
+        bm.compress(Bitmap.CompressFormat.JPEG, picQuality, baos);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

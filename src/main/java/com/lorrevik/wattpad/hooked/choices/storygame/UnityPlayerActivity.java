@@ -871,9 +871,9 @@ public class UnityPlayerActivity extends Activity
             jsonObj.put(key, writeStr);
             Log.d("Dreamland", "保存到卡上=" + jsonObj.toString());
 
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(jsonObj.toString().getBytes("UTF-8"));
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f)) {
+                fos.write(jsonObj.toString().getBytes("UTF-8"));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
