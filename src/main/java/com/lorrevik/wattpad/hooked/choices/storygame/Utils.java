@@ -2,9 +2,10 @@ package com.lorrevik.wattpad.hooked.choices.storygame;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 public class Utils {
 
@@ -13,7 +14,12 @@ public class Utils {
     }
 
     public static byte[] readBytes(File file) throws IOException {
-        return Files.readAllBytes(file.toPath());
+        // java.nio.file needs API 26; the manifest allows 21.
+        byte[] bytes = new byte[(int) file.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(bytes);
+        }
+        return bytes;
     }
 
     public static boolean isEmpty(String str) {
