@@ -100,8 +100,9 @@ public class PhotoPicker {
                     // folder and cropped from there.
                     if (srcPath == null) {
                         srcPath = path + "picked.jpg";
-                        try (InputStream in = UnityPlayerActivity.instance.getContentResolver().openInputStream(imageUri);
-                             FileOutputStream out = new FileOutputStream(srcPath)) {
+                        // The copy is emptied first, so a failed read crops no earlier image.
+                        try (FileOutputStream out = new FileOutputStream(srcPath);
+                             InputStream in = UnityPlayerActivity.instance.getContentResolver().openInputStream(imageUri)) {
                             byte[] buffer = new byte[8192];
                             int count;
                             while ((count = in.read(buffer)) != -1) out.write(buffer, 0, count);
