@@ -41,15 +41,11 @@ public class PhotoPickerTest extends ActivityTestBase {
         return pick;
     }
 
-    /** Picks a 1400 x 1000 JPEG from the gallery and returns the crop request that follows. */
-    private static ShadowActivity.IntentForResult pickPhoto(UnityPlayerActivity activity, File picked) throws Exception {
+    /** Answers the gallery with the picked image and returns the crop request that follows. */
+    private static ShadowActivity.IntentForResult pickPhoto(UnityPlayerActivity activity, Uri picked) {
         activity.choosePhoto("head");
         ShadowActivity.IntentForResult pick = openedGallery(activity);
-        picked.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(1400, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(4, crop.requestCode);
         return crop;
@@ -60,12 +56,16 @@ public class PhotoPickerTest extends ActivityTestBase {
         UnityPlayerActivity activity = launch();
         File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
         File cropped = new File(activity.getExternalFilesDir(""), "ClipPhoto/photo0.jpg");
+        picked.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(1400, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
 
         // The crop app answers OK but leaves the target empty.
-        shadowOf(activity).receiveResult(pickPhoto(activity, picked).intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(pickPhoto(activity, Uri.fromFile(picked)).intent, Activity.RESULT_OK, new Intent());
         assertEquals(Collections.singletonList("false_###_head"), sent("UploadPhoto"));
 
-        ShadowActivity.IntentForResult crop = pickPhoto(activity, picked);
+        ShadowActivity.IntentForResult crop = pickPhoto(activity, Uri.fromFile(picked));
         String provider = "content://" + activity.getPackageName() + ".provider/";
         assertTrue(crop.intent.getData().toString().startsWith(provider));
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -82,16 +82,12 @@ public class PhotoPickerTest extends ActivityTestBase {
         assertEquals(Arrays.asList("false_###_head", "true_###_head"), sent("UploadPhoto"));
 
         // A provider that answers no data column, only the image's bytes: the image is copied.
-        activity.choosePhoto("head");
-        ShadowActivity.IntentForResult pick = openedGallery(activity);
         Uri content = Uri.parse("content://com.example.photos/picker/1");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(activity.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(content));
 
-        crop = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(4, crop.requestCode);
+        crop = pickPhoto(activity, content);
         String source = crop.intent.getData().toString();
         assertTrue(source.startsWith(provider));
         File copy = new File(activity.getExternalFilesDir(""), source.substring(source.indexOf("/ClipPhoto/")));
