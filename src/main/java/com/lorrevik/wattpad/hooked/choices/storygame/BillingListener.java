@@ -14,7 +14,7 @@ public class BillingListener {
     public void onInit() {
     }
 
-    public void onConnected(BillingManager.ErrorType result, boolean success) {
+    public void onError(BillingManager.ErrorType error, boolean success) {
     }
 
     public void onConnectionChanged(boolean connected) {
@@ -23,23 +23,24 @@ public class BillingListener {
     public void onSkuDetailsLoaded(String itemType, List<SkuDetails> skuDetailsList, boolean success) {
     }
 
-    public void onPurchase(Purchase purchase, String purchaseType, boolean success) {
+    public void onConsumeSuccess(Purchase purchase, String purchaseType, boolean success) {
     }
 
-    public void onFail(BillingManager.ErrorType result, int requestCode, boolean success) {
+    public void onFail(BillingManager.ErrorType error, int responseCode, boolean success) {
     }
 
     /**
-     * By default no purchase is treated as failed and every purchase may be handled.
+     * A true return has the purchase consumed or acknowledged. By default a rechecked purchase is
+     * left as it is and a new purchase is finished.
      */
-    public boolean isPurchaseFailed(String sku, Purchase purchase, boolean success) {
+    public boolean onRecheck(String sku, Purchase purchase, boolean success) {
         return false;
     }
 
-    public boolean canHandlePurchase(String sku, Purchase purchase, boolean success) {
+    public boolean onPurchaseSuccess(String centerOrderNo, Purchase purchase, boolean success) {
         return true;
     }
 
-    public void onPurchaseRestored(Purchase purchase, boolean success) {
+    public void onAcknowledgePurchaseSuccess(Purchase purchase, boolean success) {
     }
 }

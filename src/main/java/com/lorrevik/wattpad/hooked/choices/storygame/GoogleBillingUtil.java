@@ -113,13 +113,13 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener, BillingClien
     }
 
     /**
-     * Reports onConnected(type, false) and returns false when the client is not connected.
+     * Reports onError(type, false) and returns false when the client is not connected.
      */
     private boolean isReady(BillingManager.ErrorType type) {
         if (billingClient != null && billingClient.isReady()) {
             return true;
         }
-        listener.onConnected(type, false);
+        listener.onError(type, false);
         return false;
     }
 
@@ -155,8 +155,8 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener, BillingClien
     }
 
     /**
-     * Owned purchases that the listener finds failed are consumed or acknowledged, so that they
-     * block no new purchase.
+     * Owned purchases for which the listener's onRecheck answers true are consumed or
+     * acknowledged, so that they block no new purchase.
      */
     private void recheckPurchases(String skuType) {
         Purchase.PurchasesResult result = billingClient.queryPurchases(skuType);
@@ -164,7 +164,7 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener, BillingClien
             return;
         }
         for (Purchase purchase : result.getPurchasesList()) {
-            if (listener.isPurchaseFailed(purchase.getSku(), purchase, true)) {
+            if (listener.onRecheck(purchase.getSku(), purchase, true)) {
                 finishPurchase(purchase, skuType);
             }
         }
@@ -202,7 +202,7 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener, BillingClien
             return;
         }
         for (Purchase purchase : purchases) {
-            if (listener.canHandlePurchase(purchase.getDeveloperPayload(), purchase, true)) {
+            if (listener.onPurchaseSuccess(purchase.getDeveloperPayload(), purchase, true)) {
                 finishPurchase(purchase, getSkuType(purchase.getSku()));
             }
         }
@@ -216,7 +216,7 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener, BillingClien
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         billingClient.consumeAsync(params, (billingResult, purchaseToken) -> {
             if (billingResult.getResponseCode() == OK) {
-                listener.onPurchase(purchase, BillingClient.SkuType.INAPP, true);
+                listener.onConsumeSuccess(purchase, BillingClient.SkuType.INAPP, true);
             } else {
                 listener.onFail(BillingManager.ErrorType.CONSUME, billingResult.getResponseCode(), false);
             }
@@ -231,7 +231,7 @@ public class GoogleBillingUtil implements PurchasesUpdatedListener, BillingClien
                 .setPurchaseToken(purchase.getPurchaseToken()).build();
         billingClient.acknowledgePurchase(params, billingResult -> {
             if (billingResult.getResponseCode() == OK) {
-                listener.onPurchaseRestored(purchase, true);
+                listener.onAcknowledgePurchaseSuccess(purchase, true);
             } else {
                 listener.onFail(BillingManager.ErrorType.ACKNOWLEDGE, billingResult.getResponseCode(), false);
             }

@@ -27,7 +27,7 @@ class GooglePayReceiver extends BillingListener {
     }
 
     @Override
-    public boolean isPurchaseFailed(String event, Purchase purchase, boolean injected) {
+    public boolean onRecheck(String sku, Purchase purchase, boolean success) {
         Log.d(TAG, "onRecheck: " + new StringBuffer("检测到未处理的订单: ")
                 .append(String.format(Locale.getDefault(),
                         "%s , %s", purchase.getSku(), purchase.getPurchaseState())));
@@ -37,15 +37,15 @@ class GooglePayReceiver extends BillingListener {
     }
 
     @Override
-    public void onSkuDetailsLoaded(String event, List<SkuDetails> skuDetail, boolean injected) {
-        // Only injected queries reach Unity. Each line reads sku#price#currency.
-        if (!injected) {
+    public void onSkuDetailsLoaded(String itemType, List<SkuDetails> skuDetailsList, boolean success) {
+        // Only successful queries reach Unity. Each line reads sku#price#currency.
+        if (!success) {
             return;
         }
 
         StringBuffer sb = new StringBuffer();
         sb.append("查询商品信息成功:\n");
-        for (SkuDetails details : skuDetail) {
+        for (SkuDetails details : skuDetailsList) {
             sb.append(String.format(
                     Locale.getDefault(), "%s#%s#%s\n",
                     details.getSku(), details.getPrice(), details.getPriceCurrencyCode()));
@@ -55,16 +55,16 @@ class GooglePayReceiver extends BillingListener {
     }
 
     @Override
-    public boolean canHandlePurchase(String MsgNotificationMgr, Purchase purchase, boolean injected) {
+    public boolean onPurchaseSuccess(String centerOrderNo, Purchase purchase, boolean success) {
         // 额外处理一次记录的订单
         String orderRecord = activity.getOrderRecord(purchase.getSku());
 
         // A stored order record for this SKU replaces the passed order number. That number then
         // keys injectedPayloads and the pay result.
-        if (orderRecord != null) MsgNotificationMgr = orderRecord;
+        if (orderRecord != null) centerOrderNo = orderRecord;
 
         Log.d(TAG, "谷歌充值:onPurchaseSuccess: orderNum=" + orderRecord);
-        Log.d(TAG, "谷歌充值:onPurchaseSuccess: centerOrderNo=" + MsgNotificationMgr);
+        Log.d(TAG, "谷歌充值:onPurchaseSuccess: centerOrderNo=" + centerOrderNo);
         Log.d(TAG, "谷歌充值:onPurchaseSuccess: purchase.getDeveloperPayload()=" + purchase.getDeveloperPayload());
         activity.verifyOrderNumber(UnityPlayerActivity.orderNo, purchase.getDeveloperPayload(), "onPurchaseSuccess");
         StringBuffer sb = new StringBuffer();
@@ -77,8 +77,8 @@ class GooglePayReceiver extends BillingListener {
                 "%s \n", purchase.getSku())));
 
         // The payload is marked as injected before the result goes to Unity.
-        BillingPayloadInjector.injectedPayloads.put(MsgNotificationMgr, true);
-        activity.sendPayResult(purchase, "Normal", MsgNotificationMgr);
+        BillingPayloadInjector.injectedPayloads.put(centerOrderNo, true);
+        activity.sendPayResult(purchase, "Normal", centerOrderNo);
 
         if (purchase.getSku().equals("")) {
         }
@@ -86,8 +86,8 @@ class GooglePayReceiver extends BillingListener {
     }
 
     @Override
-    public void onPurchase(Purchase purchase, String event, boolean injected) {
-        super.onPurchase(purchase, event, injected);
+    public void onConsumeSuccess(Purchase purchase, String purchaseType, boolean success) {
+        super.onConsumeSuccess(purchase, purchaseType, success);
 
         Log.d(TAG, "onConsumeSuccess: " + purchase);
         // The order record is removed only after consumption. Until then, a repeated callback for
@@ -97,15 +97,15 @@ class GooglePayReceiver extends BillingListener {
     }
 
     @Override
-    public void onPurchaseRestored(Purchase purchase, boolean injected) {
-        super.onPurchaseRestored(purchase, injected);
+    public void onAcknowledgePurchaseSuccess(Purchase purchase, boolean success) {
+        super.onAcknowledgePurchaseSuccess(purchase, success);
         Log.d(TAG, "onAcknowledgePurchaseSuccess: " + purchase);
         activity.sendCloseOrder(purchase,UnityPlayerActivity.payStarted);
     }
 
     @Override
-    public void onFail(BillingManager.ErrorType error, int responseCode, boolean isFatal) {
-        super.onFail(error, responseCode, isFatal);
+    public void onFail(BillingManager.ErrorType error, int responseCode, boolean success) {
+        super.onFail(error, responseCode, success);
 
         Log.e(TAG, "onFail: " + error + ", responseCode = " + responseCode);
         // The pending purchase is dropped on every failure. Setup failures are the only ones not
@@ -118,8 +118,8 @@ class GooglePayReceiver extends BillingListener {
     }
 
     @Override
-    public void onConnected(BillingManager.ErrorType error, boolean isFatal) {
-        super.onConnected(error, isFatal);
+    public void onError(BillingManager.ErrorType error, boolean success) {
+        super.onError(error, success);
         Log.e(TAG, "onError");
 
         // This always reports GooglePayError to Unity, whatever the error type.
