@@ -31,8 +31,6 @@ class GooglePayReceiver extends BillingListener {
         Log.d(TAG, "onRecheck: " + new StringBuffer("检测到未处理的订单: ")
                 .append(String.format(Locale.getDefault(),
                         "%s , %s", purchase.getSku(), purchase.getPurchaseState())));
-        if (purchase.getSku().equals("")) {
-        }
         return false;
     }
 
@@ -80,8 +78,6 @@ class GooglePayReceiver extends BillingListener {
         BillingPayloadInjector.injectedPayloads.put(centerOrderNo, true);
         activity.sendPayResult(purchase, "Normal", centerOrderNo);
 
-        if (purchase.getSku().equals("")) {
-        }
         return false;
     }
 
