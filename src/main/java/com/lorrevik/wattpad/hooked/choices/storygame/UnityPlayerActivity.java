@@ -23,6 +23,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.ImageView;
 
 import androidx.core.app.ActivityCompat;
@@ -64,7 +65,7 @@ public class UnityPlayerActivity extends Activity
     public static UnityPlayerActivity instance;
     String deepLink;
     String firebaseToken;
-    private HashMap<String, Purchase> _pursh = new HashMap<>();
+    private HashMap<String, Purchase> pendingPurchases = new HashMap<>();
     private String[] skus = {};
     private String[] skuTypes = {};
     private Map<Purchase, String> orders = new HashMap<>();
@@ -130,8 +131,8 @@ public class UnityPlayerActivity extends Activity
     }
 
     final void removePendingPurchase() {
-        if (_pursh.containsKey(orderNo))
-            _pursh.remove(orderNo);
+        if (pendingPurchases.containsKey(orderNo))
+            pendingPurchases.remove(orderNo);
     }
 
     final void checkSubscriptions() {
@@ -185,7 +186,7 @@ public class UnityPlayerActivity extends Activity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content view is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
         // Both statics must be set before the device-ID helpers run, because they read appContext.
@@ -244,9 +245,9 @@ public class UnityPlayerActivity extends Activity
     }
 
     public int[] GetNotchHeight(){
-        int[] ints = DeviceInfo.getNotchHeight(this);
-        Log.d("Dreamland","GetNotchHeight: " + ints.toString());
-        return ints;
+        int[] notchSize = DeviceInfo.getNotchHeight(this);
+        Log.d("Dreamland","GetNotchHeight: " + notchSize.toString());
+        return notchSize;
     }
     // Quit Unity
     @Override protected void onDestroy ()
@@ -268,11 +269,11 @@ public class UnityPlayerActivity extends Activity
     /**
      * 初始化Google内计费
      */
-    public void InitSku(String[] k1, String[] k2) {
+    public void InitSku(String[] newSkus, String[] newSkuTypes) {
 
 
-        skus = Arrays.copyOf(k1, k1.length);
-        skuTypes = Arrays.copyOf(k2, k2.length);
+        skus = Arrays.copyOf(newSkus, newSkus.length);
+        skuTypes = Arrays.copyOf(newSkuTypes, newSkuTypes.length);
         initBilling();
 
     }
@@ -322,7 +323,7 @@ public class UnityPlayerActivity extends Activity
     public void consumeInventory(String centerOrderNo) {
         try {
 
-            Purchase purchase = _pursh.get(centerOrderNo);
+            Purchase purchase = pendingPurchases.get(centerOrderNo);
 
             if (null != purchase) {
                 Log.d("Dreamland", "purchaseSku =" + purchase.getSku() + " ,order =" + centerOrderNo);
@@ -350,30 +351,27 @@ public class UnityPlayerActivity extends Activity
      * token in kB and converts to bytes: 3891200 × 1024 = 3984588800. Returns 0 on an IOException.
      */
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String firstLine;
+        String[] fields;
+        long totalMemory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(
+                    new FileReader("/proc/meminfo"), 8192);
+            firstLine = reader.readLine();
 
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                Log.i(str2, num + "\t");
+            fields = firstLine.split("\\s+");
+            for (String field : fields) {
+                Log.i(firstLine, field + "\t");
             }
 
-            int temp = Integer.valueOf(arrayOfString[1]).intValue();
-            initial_memory = new Long((long) temp * 1024L);
+            totalMemory = Integer.parseInt(fields[1]) * 1024L;
 
-            localBufferedReader.close();
+            reader.close();
 
         } catch (IOException e) {
         }
-        return initial_memory;
+        return totalMemory;
     }
 
     /**
@@ -384,9 +382,9 @@ public class UnityPlayerActivity extends Activity
         GoogleBillingUtil.setDebugMode(true);
         GoogleBillingUtil.setSkus(skus, skuTypes);
         GoogleBillingUtil.setAutoConnect(false);
-        GoogleBillingUtil instance = GoogleBillingUtil.getInstance();
-        instance.init(this, listener);
-        billingHelper = instance.connect(this);
+        GoogleBillingUtil billingUtil = GoogleBillingUtil.getInstance();
+        billingUtil.init(this, listener);
+        billingHelper = billingUtil.connect(this);
     }
 
     void startUnity() {
@@ -530,8 +528,7 @@ public class UnityPlayerActivity extends Activity
         try {
             if (f.exists()) {
                 byte[] readBytes = Utils.readBytes(f);
-                String readStr = new String(readBytes, "UTF-8");
-                data = readStr;
+                data = new String(readBytes, "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -758,14 +755,14 @@ public class UnityPlayerActivity extends Activity
         if (centerNo == null) {
             centerNo = purchase.getDeveloperPayload();
         }
-        if (_pursh.containsKey(purchase.getDeveloperPayload())) {
+        if (pendingPurchases.containsKey(purchase.getDeveloperPayload())) {
             return;
         }
         Log.d("Dreamland", "谷歌充值:centerNo: " + centerNo);
         // Six fields joined by "_###_", in this order: package name, original JSON, signature,
         // centerNo, sku, result flag.
         String purchaseData = getApplication().getPackageName() + "_###_" + purchase.getOriginalJson() + "_###_" + purchase.getSignature() + "_###_" + centerNo + "_###_" + purchase.getSku() + "_###_" + result;
-        _pursh.put(centerNo, purchase);
+        pendingPurchases.put(centerNo, purchase);
         sendUnityMessage("NativeReceiver", "GooglePayResult", purchaseData);
     }
 
@@ -776,15 +773,15 @@ public class UnityPlayerActivity extends Activity
     /**
      * 向Unity发送消息
      *
-     * @param mTag         Unity对象名
+     * @param objectName   Unity对象名
      * @param callbackType Unity方法名
      * @param unityMessage 消息内容
      */
-    public void sendUnityMessage(String mTag, String callbackType, String unityMessage) {
+    public void sendUnityMessage(String objectName, String callbackType, String unityMessage) {
         // A message with any null argument is dropped without notice.
         try {
-            if (mTag != null && callbackType != null && unityMessage != null) {
-                UnityPlayer.UnitySendMessage(mTag, callbackType, unityMessage);
+            if (objectName != null && callbackType != null && unityMessage != null) {
+                UnityPlayer.UnitySendMessage(objectName, callbackType, unityMessage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -817,7 +814,7 @@ public class UnityPlayerActivity extends Activity
      */
     public void verifyOrderNumber(String centerOrderNumber, String orderNumber, String productName) {
         String verifyResult;
-        if (centerOrderNumber.equals(orderNumber) == true) {
+        if (centerOrderNumber.equals(orderNumber)) {
             verifyResult = "CenterOrderNumber is same";
             Log.d("Dreamland", verifyResult);
         } else {
@@ -857,7 +854,6 @@ public class UnityPlayerActivity extends Activity
             if (!f.exists()) {
                 f.createNewFile();
             }
-            String writeStr = data;
             byte[] readBytes = Utils.readBytes(f);
             String readStr = new String(readBytes, "UTF-8");
             JSONObject jsonObj = null;
@@ -868,7 +864,7 @@ public class UnityPlayerActivity extends Activity
             if (jsonObj == null) {
                 jsonObj = new JSONObject();
             }
-            jsonObj.put(key, writeStr);
+            jsonObj.put(key, data);
             Log.d("Dreamland", "保存到卡上=" + jsonObj.toString());
 
             try (FileOutputStream fos = new FileOutputStream(f)) {
@@ -907,16 +903,16 @@ public class UnityPlayerActivity extends Activity
                 if (macBytes == null) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two uppercase hex digits plus a colon, e.g. {0x0A, 0xFF}
                     // gives "0A:FF:". The trailing colon is then removed, leaving "0A:FF".
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception e) {
             System.out.println("GetWifiMac  Exception: " + e.getMessage());
