@@ -43,19 +43,19 @@ public class NetworkUtils {
                     case TelephonyManager.NETWORK_TYPE_EDGE: // 2G
                     case TelephonyManager.NETWORK_TYPE_GPRS:
                     case TelephonyManager.NETWORK_TYPE_CDMA:
-                    case 7:
-                    case 11: // IDEN
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         networkOperator = "2G(" + networkType + ")";
                         break;
                     case TelephonyManager.NETWORK_TYPE_UMTS: // 3G
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                    case 8: // HSDPA
-                    case 9: // HSUPA
-                    case 10: // HSPA
-                    case 12: // EVDO_B
-                    case 14: // EHRPD
-                    case 15: // HSPAP
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         networkOperator = "3G(" + networkType + ")";
                         break;
                     case TelephonyManager.NETWORK_TYPE_LTE: // 4G
@@ -81,8 +81,7 @@ public class NetworkUtils {
     public static String getCarrierName(Context context)
     {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String strCarrierName = telephonyManager.getNetworkOperatorName();
-        return strCarrierName;
+        return telephonyManager.getNetworkOperatorName();
     }
 
     /**
