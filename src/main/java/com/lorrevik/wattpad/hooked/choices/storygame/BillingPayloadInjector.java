@@ -15,16 +15,15 @@ public class BillingPayloadInjector {
 
     static HashMap<String,Boolean> injectedPayloads = new HashMap<>();
 
-    public static void doSetPayloadToBillingClient(Object billingClient, String pPayload) {
+    public static void doSetPayloadToBillingClient(Object billingClient, String payload) {
         try {
-            Field field_mService = billingClient.getClass().getDeclaredField("mService");
-            field_mService.setAccessible(true);
-            Object originService = field_mService.get(billingClient);
-            Class IInAppBillingServiceClass = IInAppBillingService.class;
+            Field serviceField = billingClient.getClass().getDeclaredField("mService");
+            serviceField.setAccessible(true);
+            Object originService = serviceField.get(billingClient);
             // The proxy forwards every call to the service object read just above.
-            IInAppBillingService newService = (IInAppBillingService) Proxy.newProxyInstance(IInAppBillingServiceClass.getClassLoader(), new Class[]{IInAppBillingServiceClass}, new BillingServiceProxy(pPayload, originService));
+            IInAppBillingService newService = (IInAppBillingService) Proxy.newProxyInstance(IInAppBillingService.class.getClassLoader(), new Class[]{IInAppBillingService.class}, new BillingServiceProxy(payload, originService));
             Log.d("UnityPay", "doSetPayloadToBillingClient newService: " + newService);
-            field_mService.set(billingClient, newService);
+            serviceField.set(billingClient, newService);
         } catch (Exception e) {
             e.printStackTrace();
         }
