@@ -237,18 +237,18 @@ public class PhotoPicker {
         }
 
         Intent cropIntent = new Intent("com.android.camera.action.CROP");
-        Uri oriPath, dstPathUri;
+        Uri srcUri, dstUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            oriPath = FileProvider.getUriForFile(UnityPlayerActivity.instance, UnityPlayerActivity.instance.getApplicationContext().getPackageName() + ".provider", srcFile);
+            srcUri = FileProvider.getUriForFile(UnityPlayerActivity.instance, UnityPlayerActivity.instance.getApplicationContext().getPackageName() + ".provider", srcFile);
             cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            dstPathUri = FileProvider.getUriForFile(UnityPlayerActivity.instance, UnityPlayerActivity.instance.getApplicationContext().getPackageName() + ".provider", dstFile);
+            dstUri = FileProvider.getUriForFile(UnityPlayerActivity.instance, UnityPlayerActivity.instance.getApplicationContext().getPackageName() + ".provider", dstFile);
         } else {
-            oriPath = Uri.fromFile(srcFile);
-            dstPathUri = Uri.fromFile(dstFile);
+            srcUri = Uri.fromFile(srcFile);
+            dstUri = Uri.fromFile(dstFile);
         }
-        cropIntent.setDataAndType(oriPath, "image/*");
+        cropIntent.setDataAndType(srcUri, "image/*");
 
-        UnityPlayerActivity.logInfo("原地址:" + oriPath.toString());
+        UnityPlayerActivity.logInfo("原地址:" + srcUri.toString());
 
         // These extras are read by the crop activity. Aspect 3:4 asks for a portrait frame.
         cropIntent.putExtra("crop", true);
@@ -256,9 +256,9 @@ public class PhotoPicker {
         cropIntent.putExtra("aspectY", 4);// 纵向长度
         cropIntent.putExtra("scale", true);
 
-        UnityPlayerActivity.logInfo("目的地址:" + dstPathUri.toString());
+        UnityPlayerActivity.logInfo("目的地址:" + dstUri.toString());
 
-        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, dstPathUri);
+        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, dstUri);
         cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         // The crop is written to EXTRA_OUTPUT instead of being returned as a bitmap inside the
         // result intent.
@@ -267,8 +267,8 @@ public class PhotoPicker {
         cropIntent.putExtra("noFaceDetection", true);
         // Each app that can handle the crop intent gets read and write access to both URIs
         // explicitly.
-        grantUriPermissions(UnityPlayerActivity.instance, cropIntent, oriPath);
-        grantUriPermissions(UnityPlayerActivity.instance, cropIntent, dstPathUri);
+        grantUriPermissions(UnityPlayerActivity.instance, cropIntent, srcUri);
+        grantUriPermissions(UnityPlayerActivity.instance, cropIntent, dstUri);
         // The crop result returns to handleActivityResult with request code 4.
         ActivityCompat.startActivityForResult(UnityPlayerActivity.instance, cropIntent, 4, null);
     }
